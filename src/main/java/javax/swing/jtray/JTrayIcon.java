@@ -4,6 +4,7 @@ import java.awt.AWTException;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.SystemTray;
@@ -221,12 +222,14 @@ public class JTrayIcon {
 	private void showJPopupMenu(int x, int y) {
 		d.setTitle(getTooltipText());
 		d.setIconImage(originalIcon);
-		// The dialog sits 10 pixels left of the screen edge, and menu coordinates are relative to
-		// its label, so adding 10 restores the click point: a click at x=500 gives 510-10=500.
+		// The dialog is asked to sit 10 pixels left of the screen edge, but the window manager may
+		// place it elsewhere. Menu coordinates are relative to its label, so the label's screen
+		// origin is taken off the click point.
 		d.setLocation((-10), 0);
 		d.setVisible(true);		
 		d.requestFocus();
-		menu.show(invoker, x+10, y);
+		Point origin = invoker.getLocationOnScreen();
+		menu.show(invoker, x-origin.x, y-origin.y);
 		menu.requestFocus();
 	}
 	
