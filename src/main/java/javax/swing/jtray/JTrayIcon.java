@@ -43,7 +43,7 @@ public class JTrayIcon {
 	 * TrayIcon is not a Swing component, so this zero-size undecorated dialog and its label act as
 	 * the invoker that JPopupMenu.show needs.
 	 */
-	private final JDialog d	= new JDialog();
+	private final JDialog dialog = new JDialog();
 	private final JLabel invoker = new JLabel();
 
 	/** 
@@ -84,11 +84,11 @@ public class JTrayIcon {
 
 		awtTrayIcon.addMouseListener(new JTrayIconListener());
 		
-		d.setUndecorated(true);
-		d.add(invoker);
-		d.setPreferredSize(new Dimension(0, 0));
-		d.setModal(false);
-		d.pack();
+		dialog.setUndecorated(true);
+		dialog.add(invoker);
+		dialog.setPreferredSize(new Dimension(0, 0));
+		dialog.setModal(false);
+		dialog.pack();
 
 	}
 
@@ -101,17 +101,17 @@ public class JTrayIcon {
 
 	/** 
 	 * Set the icon for the JTrayIcon
-	 * @param i the image shown on the trayIcon.
+	 * @param icon the image shown on the trayIcon.
 	 * */
-	public void setIcon(Image i) {
-		this.originalIcon = i;
-		this.editedIcon = createIcon(i);
+	public void setIcon(Image icon) {
+		this.originalIcon = icon;
+		this.editedIcon = createIcon(icon);
 		awtTrayIcon.setImage(editedIcon);
 	}
 
 	/** Set the tooltip of the {@link JTrayIcon}. */
-	public void setTooltipText(String ttt) {
-		awtTrayIcon.setToolTip(ttt);
+	public void setTooltipText(String tooltip) {
+		awtTrayIcon.setToolTip(tooltip);
 	}
 
 	/** Set the {@link TrayIcon} context menu. */
@@ -133,18 +133,18 @@ public class JTrayIcon {
 			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 				// Every way the menu can close disposes the helper dialog, so it does not stay
 				// open as an invisible window.
-				d.dispose();
+				dialog.dispose();
 			}
 
 			@Override
 			public void popupMenuCanceled(PopupMenuEvent e) {
-				d.dispose();
+				dialog.dispose();
 			}
 		});
 		this.menu.addFocusListener(new FocusListener() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				d.dispose();
+				dialog.dispose();
 			}
 
 			@Override
@@ -195,10 +195,10 @@ public class JTrayIcon {
 	}	
 	
 	/** Create the icon for the TrayIcon*/
-	private BufferedImage createIcon(Image i) {
+	private BufferedImage createIcon(Image icon) {
 		// The image must already be loaded. An unknown size is reported as -1, which BufferedImage
 		// rejects.
-		BufferedImage bi = new BufferedImage(i.getWidth(null), i.getHeight(null), BufferedImage.TYPE_4BYTE_ABGR_PRE);
+		BufferedImage bi = new BufferedImage(icon.getWidth(null), icon.getHeight(null), BufferedImage.TYPE_4BYTE_ABGR_PRE);
 
 		Graphics2D g = bi.createGraphics();
 		if (System.getProperty("os.name").contains("nux") || System.getProperty("os.name").contains("nix")) {
@@ -210,9 +210,9 @@ public class JTrayIcon {
 				// fails, the icon is drawn over a transparent background.
 				g.drawImage(img, 0, 0, bi.getWidth(), 100, null);
 			} catch (Exception exc) {}
-			g.drawImage(i, 0, 0, null);
+			g.drawImage(icon, 0, 0, null);
 		} else 
-			g.drawImage(i, 0, 0, null);
+			g.drawImage(icon, 0, 0, null);
 		g.dispose();
 
 		return bi;
@@ -220,14 +220,14 @@ public class JTrayIcon {
 
 	/** Shows the JPopupMenu for the trayIcon from a mouse listener. */ 
 	private void showJPopupMenu(int x, int y) {
-		d.setTitle(getTooltipText());
-		d.setIconImage(originalIcon);
+		dialog.setTitle(getTooltipText());
+		dialog.setIconImage(originalIcon);
 		// The dialog is asked to sit 10 pixels left of the screen edge, but the window manager may
 		// place it elsewhere. Menu coordinates are relative to its label, so the label's screen
 		// origin is taken off the click point.
-		d.setLocation((-10), 0);
-		d.setVisible(true);		
-		d.requestFocus();
+		dialog.setLocation((-10), 0);
+		dialog.setVisible(true);		
+		dialog.requestFocus();
 		Point origin = invoker.getLocationOnScreen();
 		menu.show(invoker, x-origin.x, y-origin.y);
 		menu.requestFocus();
