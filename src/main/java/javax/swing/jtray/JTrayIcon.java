@@ -225,7 +225,7 @@ public class JTrayIcon {
 		// The dialog is asked to sit 10 pixels left of the screen edge, but the window manager may
 		// place it elsewhere. Menu coordinates are relative to its label, so the label's screen
 		// origin is taken off the click point.
-		dialog.setLocation((-10), 0);
+		dialog.setLocation(-10, 0);
 		dialog.setVisible(true);		
 		dialog.requestFocus();
 		Point origin = invoker.getLocationOnScreen();

@@ -10,7 +10,6 @@ import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
-import java.awt.geom.Point2D;
 import java.awt.geom.RoundRectangle2D;
 
 import javax.swing.JComponent;
@@ -103,7 +102,7 @@ public class JTrayIconMessage {
 		Point dialogPoint = dialog.getLocation();
 		dialogPoint.x += dialog.getWidth()/2;
 		dialogPoint.y += dialog.getHeight()/2;
-		double dist =  p.distance(new Point2D.Float(dialogPoint.x, dialogPoint.y));
+		double dist = p.distance(dialogPoint);
 		// Pointer 100 pixels from the center gives 0.5, 200 or more gives full opacity, and the
 		// exact center hides the message.
 		double alpha = dist/200;
